@@ -52,42 +52,44 @@ class MainActivity : AppCompatActivity() {
      * Called from the IO coroutine: one vessel and two crew members.
      */
     private fun insertarDatosPrueba() {
-        DatabaseManager.insertBuque(
+        val idBuque = DatabaseManager.insertBuque(
             nombre  = "BAJADEMAR",
             matricula = "3-CO-4-1709",
             armador = "ROMERO VIDAL,ANDRES",
-            idArmador = "1992CO002589",
-            vo       = 53514,
-            gt       = "23496",
-            sigla    = "BAJADEMAR",
-            cfr      = "10072"
-        )
+            rbpcag   = "1992CO002589",
+            ccfpo    = 53514,
+            nib      = "23496",
+            usuario  = "BAJADEMAR",
+            clave    = "10072"
+        ).toInt()
 
         DatabaseManager.insertTripulante(
             TripulanteEntity(
+                idbuque          = idBuque,
                 nombre           = "ROMERO CASTRO ANDRES",
                 nif              = "00000000T",
                 cargo            = "2º PATRON",
-                fechaIniContrato = "01/07/2025",
-                fechaFinContrato = "08/10/2026",
-                zARL             = false,
-                yARL             = true,
-                zSBV             = true,
-                zEBR             = false
+                fechaEmbarque    = "01/07/2025",
+                fechaReconocimiento = "08/10/2026",
+                patron           = false,
+                lista            = true,
+                enrole           = true,
+                desenrole        = false
             )
         )
 
         DatabaseManager.insertTripulante(
             TripulanteEntity(
+                idbuque          = idBuque,
                 nombre           = "ROMERO VIDAL ANDRES",
                 nif              = "11111111H",
                 cargo            = "PATRON",
-                fechaIniContrato = "17/06/2020",
-                fechaFinContrato = "18/10/2025",
-                zARL             = true,
-                yARL             = true,
-                zSBV             = true,
-                zEBR             = false
+                fechaEmbarque    = "17/06/2020",
+                fechaReconocimiento = "18/10/2025",
+                patron           = true,
+                lista            = true,
+                enrole           = true,
+                desenrole        = false
             )
         )
     }

@@ -24,8 +24,10 @@ object DatabaseManager {
     // ==================== BUQUE ====================
     fun insertBuque(nombre: String, matricula: String, armador: String, 
                    rbpcag: String, ccfpo: Int, nib: String, 
-                   usuario: String, clave: String): Long {
+                   usuario: String, clave: String, id: Int? = null): Long {
         val values = ContentValues().apply {
+            // With an id, CONFLICT_REPLACE rewrites that vessel's row instead of adding one.
+            id?.let { put("id", it) }
             put("nombre", nombre)
             put("matricula", matricula)
             put("armador", armador)

@@ -195,7 +195,7 @@ class EditarAlternanciaActivity : AppCompatActivity() {
             return
         }
 
-        val buqueId = SesionManager.buqueId
+        val buqueId = SesionManager.getBuqueId()
         // A buqueId of -1 means the session has no vessel. The screen closes rather than saving a
         // record without an owner.
         if (buqueId == -1) {
@@ -218,7 +218,7 @@ class EditarAlternanciaActivity : AppCompatActivity() {
         // Blank dates are stored as null, and a blank or non-numeric crew count is stored as 0.
         val alternancia = AlternanciaEntity(
             id = alternanciaId,
-            buqueId = buqueId,
+            idbuque = buqueId,
             numDoc = binding.etNumDoc.text.toString(),
             arte = arteId,
             fecha = binding.etFecha.text.toString().takeIf { it.isNotBlank() },

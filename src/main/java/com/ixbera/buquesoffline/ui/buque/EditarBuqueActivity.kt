@@ -76,7 +76,7 @@ class EditarBuqueActivity : AppCompatActivity() {
     }
 
     private fun cargarDatosBuque() {
-        val buqueId = SesionManager.buqueId
+        val buqueId = SesionManager.getBuqueId()
 
         // -1 means no boat is in the session. The screen closes before any database query runs.
         if (buqueId == -1) {
@@ -153,7 +153,7 @@ class EditarBuqueActivity : AppCompatActivity() {
         // The username is uppercased before the lookup and before it is stored, so "buque1" is
         // saved and checked as "BUQUE1".
         val nuevoUsuario = etUsuario.text.toString().uppercase()
-        val buqueId = SesionManager.buqueId
+        val buqueId = SesionManager.getBuqueId()
 
         // The progress bar shows and the button is disabled so a second tap cannot start another
         // save while the IO job runs. The success, duplicate and exception branches each turn them
@@ -183,7 +183,7 @@ class EditarBuqueActivity : AppCompatActivity() {
 
                     DatabaseManager.insertBuque(
                         buque.nombre, buque.matricula, buque.armador, buque.rbpcag,
-                        buque.ccfpo, buque.nib, buque.usuario, buque.clave
+                        buque.ccfpo, buque.nib, buque.usuario, buque.clave, buque.id
                     )
 
                     withContext(Dispatchers.Main) {

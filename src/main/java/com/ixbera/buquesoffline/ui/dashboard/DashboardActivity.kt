@@ -65,7 +65,9 @@ class DashboardActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dashboard)
-        
+        // Must run before cargarDatosDashboard reads the session.
+        SesionManager.init(this)
+
         initViews()
         setupToolbar()
         setupClickListeners()

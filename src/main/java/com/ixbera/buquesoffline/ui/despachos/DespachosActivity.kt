@@ -59,8 +59,8 @@ class DespachosActivity : AppCompatActivity() {
 
     private fun setupAdapters() {
         historicoAdapter = HistoricoDespachosAdapter(
-            onDelete = { id -> eliminarDespacho(id) },
-            onEdit = { despacho ->
+            onEliminarClick = { id -> eliminarDespacho(id) },
+            onItemClick = { despacho ->
                 // Abrir EditarDespachoActivity con el despacho seleccionado
                 val intent = Intent(this, EditarDespachoActivity::class.java)
                 intent.putExtra("despacho_id", despacho.id)

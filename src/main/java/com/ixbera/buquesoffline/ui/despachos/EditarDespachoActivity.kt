@@ -252,7 +252,7 @@ class EditarDespachoActivity : AppCompatActivity() {
         // distrito as "" when nothing is selected.
         val despacho = DespachoEntity(
             id              = despachoId,
-            buqueId         = buqueId,
+            idbuque         = buqueId,
             titulo          = binding.etTitulo.text.toString(),
             fecha           = binding.etFecha.text.toString().ifBlank { null },
             fechaCaducidad  = binding.etFechaCaducidad.text.toString().ifBlank { null },

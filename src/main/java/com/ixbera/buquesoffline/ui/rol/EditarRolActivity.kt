@@ -229,7 +229,7 @@ class EditarRolActivity : AppCompatActivity() {
 
         val rol = RolEntity(
             id = rolId,
-            idBuque = buqueId,
+            idbuque = buqueId,
             titulo = binding.etTitulo.text.toString(),
             fecha = binding.etFecha.text.toString().takeIf { it.isNotBlank() },
             accion = accion,

@@ -272,7 +272,7 @@ class EditarTripulanteActivity : AppCompatActivity() {
         // -1 sentinel, which validation already rejects.
         val tripulanteActualizado = TripulanteEntity(
             id = tripulanteId,
-            buqueId = buqueId,
+            idbuque = buqueId,
             nombre = etNombre.text.toString(),
             nif = etNif.text.toString(),
             cargo = etCargo.text.toString(),

@@ -115,7 +115,7 @@ class TripulanteDetalleActivity : AppCompatActivity() {
         // Starts empty; cargarTitulaciones fills it once the tripulante has loaded.
         titulacionAdapter = TitulacionAdapter(
             emptyList(),
-            onEditClick = { titulacion ->
+            onItemClick = { titulacion ->
                 val intent = Intent(this, EditarTitulacionActivity::class.java)
                 intent.putExtra("titulacion_id", titulacion.id)
                 intent.putExtra("idTripulante", tripulanteId)
