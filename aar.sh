@@ -18,7 +18,7 @@ for aar in "$target"/aar/*.aar; do
     mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qqo "$jar" -x module-info.class -d "$target/classes"
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes"
     done
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n1)
     # A library whose R.txt is empty has no resources of its own to reference.
@@ -35,6 +35,8 @@ for aar in "$target"/aar/*.aar; do
         resdirs+=(-S "$dir/res")
     fi
 done
+
+rm -f "$target/classes/module-info.class"
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
