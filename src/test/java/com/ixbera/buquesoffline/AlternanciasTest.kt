@@ -31,9 +31,7 @@ class AlternanciasTest : Prueba() {
         val artes = DatabaseManager.getAllArtes()
         val percebe = artes.indexOfFirst { it.first == "Z8" }
         val alta = abrir(EditarAlternanciaActivity::class.java, "alternancia_id" to 0)
-        val spinner = alta.findViewById<Spinner>(R.id.spinnerArtes)
-        esperar { (spinner.adapter?.count ?: 0) > 0 }
-        spinner.setSelection(percebe)
+        alta.elegir(R.id.spinnerArtes, percebe)
         alta.escribir(R.id.etNumDoc, "ALT-2")
         alta.escribir(R.id.etTripulantes, "6")
         alta.pulsar(R.id.btnGuardar)

@@ -2,7 +2,6 @@ package com.ixbera.buquesoffline
 
 import android.view.View
 import android.widget.EditText
-import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixbera.buquesoffline.data.SesionManager
@@ -47,10 +46,7 @@ class CertificadosTest : Prueba() {
     fun altaConTipo() {
         SesionManager.guardarSesion(1)
         val form = abrir(EditarCertificadoActivity::class.java, "certificado_id" to 0)
-        val tipos = form.findViewById<Spinner>(R.id.spinnerCertificados)
-        esperar { (tipos.adapter?.count ?: 0) > 0 }
-        val extintores = DatabaseManager.getAllCertiBase().indexOfFirst { it.second == "EXTINTORES" }
-        tipos.setSelection(extintores)
+        form.elegir(R.id.spinnerCertificados, DatabaseManager.getAllCertiBase().indexOfFirst { it.second == "EXTINTORES" })
         esperar { form.findViewById<EditText>(R.id.etNombre).text.toString() == "EXTINTORES" }
         form.escribir(R.id.etFechaCaducidad, "01/06/2030")
         form.pulsar(R.id.btnGuardar)

@@ -52,9 +52,7 @@ class DespachosRolTest : Prueba() {
     fun despachoSeCreaYSeEdita() {
         SesionManager.guardarSesion(1)
         val alta = abrir(EditarDespachoActivity::class.java, "despacho_id" to 0)
-        val distritos = alta.findViewById<Spinner>(R.id.spinnerDistrito)
-        esperar { (distritos.adapter?.count ?: 0) > 0 }
-        distritos.setSelection(DatabaseManager.getAllDistritos().indexOf("VIGO"))
+        alta.elegir(R.id.spinnerDistrito, DatabaseManager.getAllDistritos().indexOf("VIGO"))
         alta.escribir(R.id.etTitulo, "MAREA 1")
         alta.escribir(R.id.etTripulantes, "5")
         alta.pulsar(R.id.cbActivo)
@@ -104,12 +102,10 @@ class DespachosRolTest : Prueba() {
     fun rolSeCreaConSusPuertos() {
         SesionManager.guardarSesion(1)
         val alta = abrir(EditarRolActivity::class.java, "rol_id" to 0)
-        val entrada = alta.findViewById<Spinner>(R.id.spinnerPuertoE)
-        esperar { (entrada.adapter?.count ?: 0) > 0 }
         val puertos = DatabaseManager.getAllPuertos()
-        entrada.setSelection(puertos.indexOfFirst { it.second == "VIGO" })
-        alta.findViewById<Spinner>(R.id.spinnerPuertoS).setSelection(puertos.indexOfFirst { it.second == "MARIN" })
-        alta.findViewById<Spinner>(R.id.spinnerAccion).setSelection(2)
+        alta.elegir(R.id.spinnerPuertoE, puertos.indexOfFirst { it.second == "VIGO" })
+        alta.elegir(R.id.spinnerPuertoS, puertos.indexOfFirst { it.second == "MARIN" })
+        alta.elegir(R.id.spinnerAccion, 2)
         alta.escribir(R.id.etTitulo, "ROL MAREA")
         alta.pulsar(R.id.btnGuardar)
         esperar { alta.isFinishing }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
 import com.ixbera.buquesoffline.data.SesionManager
 import com.ixbera.buquesoffline.data.database.DatabaseManager
@@ -75,6 +76,13 @@ abstract class Prueba {
     fun Activity.escribir(id: Int, texto: String) = findViewById<EditText>(id).setText(texto)
 
     fun Activity.pulsar(id: Int) = findViewById<View>(id).performClick()
+
+    /** Picks item [posicion] of the spinner [id] once the screen has loaded its items. */
+    fun Activity.elegir(id: Int, posicion: Int) {
+        val spinner = findViewById<Spinner>(id)
+        esperar { (spinner.adapter?.count ?: 0) > 0 }
+        spinner.setSelection(posicion)
+    }
 
     /** The row at [posicion], after laying the list out on a tall screen. */
     fun RecyclerView.fila(posicion: Int): View {

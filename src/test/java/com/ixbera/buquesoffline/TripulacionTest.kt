@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
-import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixbera.buquesoffline.data.SesionManager
@@ -57,18 +56,12 @@ class TripulacionTest : Prueba() {
         assertEquals("DESENROLADO", lista.fila(3).texto(R.id.tvEnrolado))
     }
 
-    private fun formulario(id: Int): EditarTripulanteActivity {
-        SesionManager.guardarSesion(1)
-        val pantalla = abrir(EditarTripulanteActivity::class.java, "tripulante_id" to id)
-        esperar { (pantalla.findViewById<Spinner>(R.id.spinnerTitulos).adapter?.count ?: 0) > 0 }
-        return pantalla
-    }
-
     @Test
     fun altaConTituloYEdicion() {
-        val alta = formulario(0)
+        SesionManager.guardarSesion(1)
+        val alta = abrir(EditarTripulanteActivity::class.java, "tripulante_id" to 0)
         val titulos = DatabaseManager.getAllTitulosPesca()
-        alta.findViewById<Spinner>(R.id.spinnerTitulos).setSelection(3)
+        alta.elegir(R.id.spinnerTitulos, 3)
         alta.escribir(R.id.etNombre, "NUEVO MARINERO")
         alta.escribir(R.id.etNif, "99999999R")
         alta.pulsar(R.id.cbLista)
@@ -80,7 +73,7 @@ class TripulacionTest : Prueba() {
         assertEquals(titulos[3].first, guardado.idTitulo)
         assertTrue(guardado.lista)
 
-        val edicion = formulario(guardado.id)
+        val edicion = abrir(EditarTripulanteActivity::class.java, "tripulante_id" to guardado.id)
         esperar { edicion.findViewById<TextView>(R.id.etNombre).text.toString() == "NUEVO MARINERO" }
         edicion.escribir(R.id.etCargo, "PATRON")
         edicion.pulsar(R.id.btnGuardar)
@@ -106,8 +99,7 @@ class TripulacionTest : Prueba() {
         assertEquals(EditarTitulacionActivity::class.java.name, intent.component!!.className)
 
         val form = Robolectric.buildActivity(EditarTitulacionActivity::class.java, intent).setup().get()
-        esperar { (form.findViewById<Spinner>(R.id.spinnerTitulos).adapter?.count ?: 0) > 0 }
-        form.findViewById<Spinner>(R.id.spinnerTitulos).setSelection(0)
+        form.elegir(R.id.spinnerTitulos, 0)
         form.escribir(R.id.etFechaEmision, "01/01/2024")
         form.escribir(R.id.etFechaCaducidad, "01/01/2029")
         esperar { true }
