@@ -1,6 +1,7 @@
 package com.ixbera.buquesoffline
 
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.ixbera.buquesoffline.data.SesionManager
 import com.ixbera.buquesoffline.data.database.DatabaseManager
@@ -24,8 +25,6 @@ class ArranqueTest : Prueba() {
         val dashboard = siguiente(main)
         assertEquals(DashboardActivity::class.java.name, dashboard.component!!.className)
         esperar { DatabaseManager.getAllTripulantes().size == 2 }
-        val bajamar = DatabaseManager.getBuqueByUsuarioYClave("BAJADEMAR", "10072")!!
-        assertEquals(2, DatabaseManager.getTripulantesByBuque(bajamar.id).size)
 
         val otraVez = abrir(MainActivity::class.java)
         assertEquals(DashboardActivity::class.java.name, siguiente(otraVez).component!!.className)
@@ -33,9 +32,18 @@ class ArranqueTest : Prueba() {
         assertEquals(2, DatabaseManager.getAllTripulantes().size)
 
         val pantalla = Robolectric.buildActivity(DashboardActivity::class.java, dashboard).setup().get()
-        assertEquals(LoginActivity::class.java.name, siguiente(pantalla).component!!.className)
+        val inicio = siguiente(pantalla)
+        assertEquals(LoginActivity::class.java.name, inicio.component!!.className)
         assertEquals("Sesión no válida", toast())
         assertFalse(SesionManager.haySesionActiva())
+
+        val login = Robolectric.buildActivity(LoginActivity::class.java, inicio).setup().get()
+        login.escribir(R.id.etUsuario, "BAJADEMAR")
+        login.escribir(R.id.etClave, "10072")
+        login.pulsar(R.id.btnEntrar)
+        val panel = Robolectric.buildActivity(DashboardActivity::class.java, siguiente(login)).setup().get()
+        esperar { panel.findViewById<TextView>(R.id.tvBuqueNombre).text == "BAJADEMAR" }
+        assertEquals("👥 Tripulación: 2 a bordo", panel.findViewById<TextView>(R.id.tvTripulacion).text.toString())
     }
 
     @Test
