@@ -26,6 +26,7 @@ class DashboardTest : Prueba() {
         DatabaseManager.insertCertificado(certificado("EXTINTORES", "01/01/2020"))
         DatabaseManager.insertDespacho(despacho("DESPACHO 1", activo = true))
         DatabaseManager.insertRol(rol("ROL 1", activo = true))
+        DatabaseManager.insertAlternancia(alternancia("ALT-1", "Z7"))
         SesionManager.guardarSesion(1)
 
         val dashboard = abrir(DashboardActivity::class.java)
@@ -36,7 +37,7 @@ class DashboardTest : Prueba() {
         assertEquals("🔴 1 certificados caducados", texto(R.id.tvCertificados))
         assertEquals("✅ Despacho activo", texto(R.id.tvDespacho))
         assertEquals("✅ Rol activo", texto(R.id.tvRol))
-        assertEquals("❌ Alternancia inactiva", texto(R.id.tvAlternancias))
+        assertEquals("✅ Alternancia activa", texto(R.id.tvAlternancias))
     }
 
     @Test
