@@ -65,8 +65,7 @@ class EditarTripulanteActivity : AppCompatActivity() {
 
         cargarTitulosSpinner()
 
-        // The two loads run at the same time. The stored title is preselected only if listaTitulos
-        // is already filled when the crew member's data arrives.
+        // The two loads run at the same time; whichever finishes second preselects the stored title.
         if (tripulanteId != 0) {
             supportActionBar?.title = "Editar Tripulante"
             cargarDatosTripulante()
@@ -145,6 +144,12 @@ class EditarTripulanteActivity : AppCompatActivity() {
 
                     val adapter = TituloSpinnerAdapter(this@EditarTripulanteActivity, titulos)
                     spinnerTitulos.adapter = adapter
+                    // The crew member may have loaded first; its stored title is selected now.
+                    val posicion = titulos.indexOfFirst { it.first == tripulante?.idTitulo }
+                    if (posicion != -1) {
+                        spinnerTitulos.setSelection(posicion)
+                        idTituloSeleccionado = titulos[posicion].first
+                    }
 
                     // Setting a non-empty adapter makes the spinner report its first item once
                     // laid out. So -1 stays only while the list is empty or before that callback.
