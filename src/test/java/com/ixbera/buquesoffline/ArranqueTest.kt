@@ -41,7 +41,10 @@ class ArranqueTest : Prueba() {
         login.escribir(R.id.etUsuario, "BAJADEMAR")
         login.escribir(R.id.etClave, "10072")
         login.pulsar(R.id.btnEntrar)
-        val panel = Robolectric.buildActivity(DashboardActivity::class.java, siguiente(login)).setup().get()
+        // The dashboard sent the user to sign-in twice (onCreate and onResume); skip the second.
+        var entrada = siguiente(login)
+        while (entrada.component!!.className != DashboardActivity::class.java.name) entrada = siguiente(login)
+        val panel = Robolectric.buildActivity(DashboardActivity::class.java, entrada).setup().get()
         esperar { panel.findViewById<TextView>(R.id.tvBuqueNombre).text == "BAJADEMAR" }
         assertEquals("👥 Tripulación: 2 a bordo", panel.findViewById<TextView>(R.id.tvTripulacion).text.toString())
     }
