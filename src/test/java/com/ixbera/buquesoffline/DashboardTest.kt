@@ -24,6 +24,8 @@ class DashboardTest : Prueba() {
         DatabaseManager.insertTripulante(tripulante("A BORDO"))
         DatabaseManager.insertTripulante(tripulante("EN TIERRA", lista = false))
         DatabaseManager.insertCertificado(certificado("EXTINTORES", "01/01/2020"))
+        DatabaseManager.insertCertificado(certificado("BENGALAS", "01/01/2099"))
+        DatabaseManager.insertCertificado(certificado("BALSAS", "31/12/2020").copy(idbuque = 2))
         DatabaseManager.insertDespacho(despacho("DESPACHO 1", activo = true))
         DatabaseManager.insertRol(rol("ROL 1", activo = true))
         DatabaseManager.insertAlternancia(alternancia("ALT-1", "Z7"))
@@ -38,6 +40,7 @@ class DashboardTest : Prueba() {
         assertEquals("✅ Despacho activo", texto(R.id.tvDespacho))
         assertEquals("✅ Rol activo", texto(R.id.tvRol))
         assertEquals("✅ Alternancia activa", texto(R.id.tvAlternancias))
+        assertEquals(1, DatabaseManager.getNumCertificadosCaducados(2))
     }
 
     @Test

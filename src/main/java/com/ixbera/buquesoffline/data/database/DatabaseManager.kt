@@ -266,10 +266,12 @@ object DatabaseManager {
             }
 
     fun getNumCertificadosCaducados(idbuque: Int): Int {
-        val today = java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.getDefault())
+        // Stored dates are dd/MM/yyyy text; both sides are compared as yyyyMMdd so the order is by date.
+        val today = java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.getDefault())
             .format(java.util.Date())
         val cursor = database.rawQuery(
-            "SELECT COUNT(*) FROM certificados WHERE idbuque = ? AND fechaCaducidad < ?",
+            "SELECT COUNT(*) FROM certificados WHERE idbuque = ? AND " +
+                "substr(fechaCaducidad, 7, 4) || substr(fechaCaducidad, 4, 2) || substr(fechaCaducidad, 1, 2) < ?",
             arrayOf(idbuque.toString(), today)
         )
         cursor.moveToFirst()
