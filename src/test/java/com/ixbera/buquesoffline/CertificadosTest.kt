@@ -1,7 +1,11 @@
 package com.ixbera.buquesoffline
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixbera.buquesoffline.data.SesionManager
@@ -11,7 +15,9 @@ import com.ixbera.buquesoffline.ui.certificados.CertificadosActivity
 import com.ixbera.buquesoffline.ui.certificados.EditarCertificadoActivity
 import com.ixbera.buquesoffline.ui.pdf.VisorPDFActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class CertificadosTest : Prueba() {
 
@@ -56,6 +62,34 @@ class CertificadosTest : Prueba() {
         assertEquals("EXTINTORES", guardado.nombre)
         assertEquals("01/06/2030", guardado.fechaCaducidad)
         assertEquals(null, guardado.fechaExpedicion)
+    }
+
+    @Test
+    fun laEdicionConservaElNombreYElTipoGuardados() {
+        val id = DatabaseManager.insertCertificado(certificado("EXTINTORES DEL PUENTE", "01/01/2099")).toInt()
+        SesionManager.guardarSesion(1)
+        val form = abrir(EditarCertificadoActivity::class.java, "certificado_id" to id)
+        val spinner = form.findViewById<Spinner>(R.id.spinnerCertificados)
+        esperar {
+            spinner.selectedItem == "EXTINTORES" && !spinner.isLayoutRequested &&
+                form.findViewById<EditText>(R.id.etNombre).text.toString() == "EXTINTORES DEL PUENTE"
+        }
+        form.pulsar(R.id.btnGuardar)
+        esperar { form.isFinishing }
+        val guardado = DatabaseManager.getCertificadoById(id)!!
+        assertEquals(13, guardado.idcerti)
+        assertEquals("EXTINTORES DEL PUENTE", guardado.nombre)
+    }
+
+    @Test
+    fun unPdfQueNoSePuedeLeerNoSeAdjunta() {
+        SesionManager.guardarSesion(1)
+        val form = abrir(EditarCertificadoActivity::class.java)
+        form.pulsar(R.id.btnSubirPdf)
+        val selector = shadowOf(form).nextStartedActivityForResult.intent
+        shadowOf(form).receiveResult(selector, Activity.RESULT_OK, Intent().setData(Uri.parse("file:///no/existe.pdf")))
+        assertTrue(toast()!!.startsWith("Error"))
+        assertEquals(View.GONE, form.findViewById<View>(R.id.tvPdfActual).visibility)
     }
 
     @Test

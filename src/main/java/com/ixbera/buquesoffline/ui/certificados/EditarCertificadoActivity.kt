@@ -21,6 +21,7 @@ import com.ixbera.buquesoffline.data.database.DatabaseManager
 import com.ixbera.buquesoffline.data.entity.CertificadoEntity
 import com.ixbera.buquesoffline.ui.pdf.VisorPDFActivity
 import java.io.File
+import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.util.Calendar
 import kotlinx.coroutines.CoroutineScope
@@ -59,20 +60,25 @@ class EditarCertificadoActivity : AppCompatActivity() {
     /**
      * The picked content is copied into filesDir under a timestamped name, for example
      * cert_<millis>.pdf. pdfPath then holds a plain file path that the viewer can open later. A
-     * null uri (picker cancelled) leaves everything unchanged.
+     * null uri (picker cancelled) leaves everything unchanged, and content that can't be read
+     * leaves it unchanged with an error message.
      */
     private val seleccionarPdfLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
         uri?.let {
-            val inputStream = contentResolver.openInputStream(it)
-            val nombreArchivo = "cert_${System.currentTimeMillis()}.pdf"
-            val archivoDestino = File(filesDir, nombreArchivo)
-            inputStream?.use { input ->
-                FileOutputStream(archivoDestino).use { output -> input.copyTo(output) }
+            try {
+                val inputStream = contentResolver.openInputStream(it)
+                val nombreArchivo = "cert_${System.currentTimeMillis()}.pdf"
+                val archivoDestino = File(filesDir, nombreArchivo)
+                inputStream?.use { input ->
+                    FileOutputStream(archivoDestino).use { output -> input.copyTo(output) }
+                } ?: throw FileNotFoundException(it.toString())
+                pdfPath = archivoDestino.absolutePath
+                tvPdfActual.text = "PDF: $nombreArchivo"
+                tvPdfActual.visibility = View.VISIBLE
+                Toast.makeText(this, "PDF guardado", Toast.LENGTH_SHORT).show()
+            } catch (e: Exception) {
+                Toast.makeText(this, "Error: ${e.message}", Toast.LENGTH_LONG).show()
             }
-            pdfPath = archivoDestino.absolutePath
-            tvPdfActual.text = "PDF: $nombreArchivo"
-            tvPdfActual.visibility = View.VISIBLE
-            Toast.makeText(this, "PDF guardado", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -175,10 +181,11 @@ class EditarCertificadoActivity : AppCompatActivity() {
 
                     spinnerCertificados.onItemSelectedListener = object : android.widget.AdapterView.OnItemSelectedListener {
                         override fun onItemSelected(parent: android.widget.AdapterView<*>?, view: View?, position: Int, id: Long) {
-                            // While isSpinnerSetting is true, a selection made from code keeps the
-                            // name already in etNombre instead of replacing it with the type's
-                            // name.
-                            if (!isSpinnerSetting) {
+                            // A selection made from code keeps the name already in etNombre instead
+                            // of replacing it with the type's name. The spinner reports it only at
+                            // its next layout, after isSpinnerSetting is cleared, so the type that is
+                            // already chosen is skipped too.
+                            if (!isSpinnerSetting && lista[position].first != idCertiSeleccionado) {
                                 val (certiId, certiNombre) = lista[position]
                                 idCertiSeleccionado = certiId
                                 // Picking a type overwrites whatever name was typed with the
@@ -242,16 +249,13 @@ class EditarCertificadoActivity : AppCompatActivity() {
                     // If no row matches the id, the form stays empty but certificadoId is
                     // unchanged, so a later save takes the update path.
                     if (certificado != null) {
+                        // Read by cargarTiposCertificados when the types arrive after this.
+                        certificadoCargado = certificado
                         // Si la lista de tipos de certificados ya se cargó, seleccionar por ID
                         if (certificado.idcerti != 0 && listaCertibase.isNotEmpty()) {
                             val idx = listaCertibase.indexOfFirst { it.first == certificado.idcerti }
                             if (idx != -1) {
-                                // setSelection is posted to the spinner's queue.
-                                // idCertiSeleccionado is set right away, so saving works even
-                                // before the posted selection runs.
-                                spinnerCertificados.post {
-                                    spinnerCertificados.setSelection(idx)
-                                }
+                                spinnerCertificados.setSelection(idx)
                                 idCertiSeleccionado = certificado.idcerti
                             }
                         }
