@@ -14,6 +14,7 @@ import com.ixbera.buquesoffline.data.database.DatabaseManager
 import com.ixbera.buquesoffline.data.entity.AlternanciaEntity
 import com.ixbera.buquesoffline.databinding.ActivityEditarAlternanciaBinding
 import java.io.File
+import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.util.Calendar
 import kotlinx.coroutines.CoroutineScope
@@ -173,7 +174,7 @@ class EditarAlternanciaActivity : AppCompatActivity() {
                 FileOutputStream(outputFile).use { output ->
                     input.copyTo(output)
                 }
-            }
+            } ?: throw FileNotFoundException(uri.toString())
             // Only the path is kept here. The record stores it when Guardar succeeds, so picking a
             // PDF alone changes nothing in the database.
             pdfPath = outputFile.absolutePath

@@ -14,6 +14,7 @@ import com.ixbera.buquesoffline.data.database.DatabaseManager
 import com.ixbera.buquesoffline.data.entity.DespachoEntity
 import com.ixbera.buquesoffline.databinding.ActivityEditarDespachoBinding
 import java.io.File
+import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.util.Calendar
 import kotlinx.coroutines.CoroutineScope
@@ -162,7 +163,7 @@ class EditarDespachoActivity : AppCompatActivity() {
 
             inputStream?.use { input ->
                 FileOutputStream(archivo).use { output -> input.copyTo(output) }
-            }
+            } ?: throw FileNotFoundException(uri.toString())
             pdfPath = archivo.absolutePath
             binding.tvPdfActual.text = "PDF: $nombreArchivo"
             binding.tvPdfActual.visibility = View.VISIBLE

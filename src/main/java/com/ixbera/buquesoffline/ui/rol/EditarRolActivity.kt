@@ -18,6 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
+import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.util.Calendar
 
@@ -130,7 +131,7 @@ class EditarRolActivity : AppCompatActivity() {
                 FileOutputStream(file).use { output ->
                     input.copyTo(output)
                 }
-            }
+            } ?: throw FileNotFoundException(uri.toString())
             // pdfPath changes only if the copy did not throw; any exception keeps the previous
             // PDF.
             pdfPath = file.absolutePath
