@@ -70,7 +70,6 @@ class EditarDespachoActivity : AppCompatActivity() {
         }
 
         setupToolbar()
-        setupSpinner()
         setupDatePickers()
         setupSubirPdf()
         setupGuardar()
