@@ -444,10 +444,12 @@ class DashboardActivity : AppCompatActivity() {
             // cache file for a given ship.
             val nombreArchivo = "dossier_${nombreBuque.replace(" ", "_")}.pdf"
             val outputFile = File(cacheDir, nombreArchivo)
-            pdfDocument.writeTo(FileOutputStream(outputFile))
-            // The document is closed after writeTo to release its native resources. The
-            // FileOutputStream passed in is not closed here.
-            pdfDocument.close()
+            try {
+                FileOutputStream(outputFile).use { pdfDocument.writeTo(it) }
+            } finally {
+                // The document is closed even when writing fails, to release its native resources.
+                pdfDocument.close()
+            }
             
             return outputFile
         } catch (e: Exception) {

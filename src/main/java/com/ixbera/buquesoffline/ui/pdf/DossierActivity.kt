@@ -43,6 +43,9 @@ class DossierActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Before any WebView exists, so that draw() renders the whole page and not only the
+        // part on screen.
+        WebView.enableSlowWholeDocumentDraw()
         setContentView(R.layout.activity_dossier)
 
         // Both managers are initialised here because generarDossier reads from them immediately
@@ -226,14 +229,16 @@ class DossierActivity : AppCompatActivity() {
 
     private fun generarPDFDesdeWebView() {
         try {
-            // The bitmap and the single PDF page both take the WebView's current on-screen width
-            // and height, so the capture covers exactly what the view occupies at that moment.
-            val bitmap = Bitmap.createBitmap(webView.width, webView.height, Bitmap.Config.ARGB_8888)
+            // The bitmap and the single PDF page both take the WebView's width and the height of
+            // the whole page (contentHeight is in CSS pixels), at least the view's own height, so
+            // rows below the screen are captured too.
+            val alto = maxOf(webView.height, (webView.contentHeight * resources.displayMetrics.density).toInt())
+            val bitmap = Bitmap.createBitmap(webView.width, alto, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)
             webView.draw(canvas)
 
             val pdfDocument = PdfDocument()
-            val pageInfo = PdfDocument.PageInfo.Builder(webView.width, webView.height, 1).create()
+            val pageInfo = PdfDocument.PageInfo.Builder(webView.width, alto, 1).create()
             val page = pdfDocument.startPage(pageInfo)
 
             val paint = Paint()
@@ -249,8 +254,11 @@ class DossierActivity : AppCompatActivity() {
             // PDFs are not overwritten.
             val fileName = "dossier_${System.currentTimeMillis()}.pdf"
             val file = File(filesDir, fileName)
-            pdfDocument.writeTo(FileOutputStream(file))
-            pdfDocument.close()
+            try {
+                FileOutputStream(file).use { pdfDocument.writeTo(it) }
+            } finally {
+                pdfDocument.close()
+            }
 
             // This is set only after a successful write; sharing and saving return silently while
             // it is still null.
