@@ -55,10 +55,9 @@ class CertificadoAdapter(
                 val sdf = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
                 val fechaCaducidad = sdf.parse(certificado.fechaCaducidad!!)
                 val hoy = Date()
-                // Long division truncates toward zero: an expiry at 00:00 today, checked at 15:00,
-                // gives -15 h, which becomes 0 days and shows PRÓXIMO. CADUCADO appears only once
-                // a full day has passed since that midnight.
-                val diferenciaDias = ((fechaCaducidad.time - hoy.time) / (1000 * 60 * 60 * 24)).toInt()
+                // Rounded down to whole days: an expiry at 00:00 today, checked at 15:00, gives
+                // -15 h, which becomes -1 day and shows CADUCADO, as the stats count it.
+                val diferenciaDias = Math.floorDiv(fechaCaducidad.time - hoy.time, 1000L * 60 * 60 * 24).toInt()
 
                 // Expiry states take precedence, so PROBLEMAS only shows with 30 or more days
                 // left.

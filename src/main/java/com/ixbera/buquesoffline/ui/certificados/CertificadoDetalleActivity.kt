@@ -144,10 +144,10 @@ class CertificadoDetalleActivity : AppCompatActivity() {
             val sdf = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
             val caducidad = sdf.parse(cert.fechaCaducidad)
             val hoy = Date()
-            // Integer division drops any part of a day. The parsed date is midnight at the start
-            // of the expiry day, so 18 hours into that day the difference is -64,800,000 ms, which
-            // divides by 86,400,000 to 0. The label stays PRÓXIMO until a full day has passed.
-            val diasRestantes = ((caducidad.time - hoy.time) / (1000 * 60 * 60 * 24)).toInt()
+            // Rounded down to whole days. The parsed date is midnight at the start of the expiry
+            // day, so 18 hours into that day the difference is -64,800,000 ms, which gives -1: the
+            // certificate shows CADUCADO from its expiry day on, as the list counts it.
+            val diasRestantes = Math.floorDiv(caducidad.time - hoy.time, 1000L * 60 * 60 * 24).toInt()
 
             if (diasRestantes < 0) {
                 tvEstado.text = "CADUCADO"
