@@ -8,13 +8,13 @@ import android.view.View
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.ixbera.buquesoffline.data.SesionManager
 import com.ixbera.buquesoffline.data.database.DatabaseManager
 import com.ixbera.buquesoffline.databinding.ActivityAlternanciasBinding
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -62,7 +62,7 @@ class AlternanciasActivity : AppCompatActivity() {
         binding.progressBar.visibility = View.VISIBLE
         // Database reads run on the IO dispatcher; every view change goes back through
         // Dispatchers.Main.
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val alternancias = DatabaseManager.getAlternanciasByBuque(buqueId)
                 val artes = DatabaseManager.getAllArtes()

@@ -17,6 +17,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.lifecycleScope
 
 import com.ixbera.buquesoffline.R
 import com.ixbera.buquesoffline.data.SesionManager
@@ -33,7 +34,6 @@ import com.ixbera.buquesoffline.ui.tripulacion.TripulacionActivity
 import java.io.File
 import java.io.FileOutputStream
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -181,7 +181,7 @@ class DashboardActivity : AppCompatActivity() {
     private fun cargarDatosDashboard() {
         progressBar.visibility = View.VISIBLE
         
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val buqueId = SesionManager.getBuqueId()
                 

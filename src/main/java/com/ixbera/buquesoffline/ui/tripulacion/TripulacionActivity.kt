@@ -8,12 +8,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.lifecycle.lifecycleScope
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.ixbera.buquesoffline.R
 import com.ixbera.buquesoffline.data.SesionManager
 import com.ixbera.buquesoffline.data.database.DatabaseManager
 import com.ixbera.buquesoffline.data.entity.TripulanteEntity
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -86,7 +86,7 @@ class TripulacionActivity : AppCompatActivity() {
     private fun cargarTripulantes() {
         progressBar.visibility = android.view.View.VISIBLE
 
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 // Obtener el ID del buque activo de la sesión
                 val buqueId = SesionManager.getBuqueId()
