@@ -41,9 +41,8 @@ class ArranqueTest : Prueba() {
         login.escribir(R.id.etUsuario, "BAJADEMAR")
         login.escribir(R.id.etClave, "10072")
         login.pulsar(R.id.btnEntrar)
-        // The dashboard sent the user to sign-in twice (onCreate and onResume); skip the second.
-        var entrada = siguiente(login)
-        while (entrada.component!!.className != DashboardActivity::class.java.name) entrada = siguiente(login)
+        val entrada = siguiente(login)
+        assertEquals(DashboardActivity::class.java.name, entrada.component!!.className)
         val panel = Robolectric.buildActivity(DashboardActivity::class.java, entrada).setup().get()
         esperar { panel.findViewById<TextView>(R.id.tvBuqueNombre).text == "BAJADEMAR" }
         assertEquals("👥 Tripulación: 2 a bordo", panel.findViewById<TextView>(R.id.tvTripulacion).text.toString())

@@ -71,7 +71,6 @@ class DashboardActivity : AppCompatActivity() {
         initViews()
         setupToolbar()
         setupClickListeners()
-        cargarDatosDashboard()
     }
 
     private fun initViews() {
@@ -254,8 +253,8 @@ class DashboardActivity : AppCompatActivity() {
     }
 
     /**
-     * Reloads on every return to this screen, so changes made in the child screens show up. On
-     * first launch this runs right after the call in onCreate, so the data loads twice.
+     * Loads on first launch and reloads on every return to this screen, so changes made in the
+     * child screens show up.
      */
     override fun onResume() {
         super.onResume()
