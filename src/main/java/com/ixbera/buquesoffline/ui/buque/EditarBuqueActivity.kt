@@ -153,7 +153,8 @@ class EditarBuqueActivity : AppCompatActivity() {
         // The username is uppercased before the lookup and before it is stored, so "buque1" is
         // saved and checked as "BUQUE1".
         val nuevoUsuario = etUsuario.text.toString().uppercase()
-        val buqueId = SesionManager.getBuqueId()
+        // A new vessel has no id yet: 0 matches no stored vessel, and insertBuque then adds a row.
+        val buqueId = if (intent.getBooleanExtra("editar", false)) SesionManager.getBuqueId() else 0
 
         // The progress bar shows and the button is disabled so a second tap cannot start another
         // save while the IO job runs. The success, duplicate and exception branches each turn them
@@ -183,7 +184,7 @@ class EditarBuqueActivity : AppCompatActivity() {
 
                     DatabaseManager.insertBuque(
                         buque.nombre, buque.matricula, buque.armador, buque.rbpcag,
-                        buque.ccfpo, buque.nib, buque.usuario, buque.clave, buque.id
+                        buque.ccfpo, buque.nib, buque.usuario, buque.clave, buque.id.takeIf { it != 0 }
                     )
 
                     withContext(Dispatchers.Main) {
