@@ -29,8 +29,8 @@ class DespachosRolTest : Prueba() {
 
     @Test
     fun despachosMuestraElActivoYElHistoricoYBorra() {
-        DatabaseManager.insertDespacho(despacho("ANTIGUO", activo = false))
-        DatabaseManager.insertDespacho(despacho("VIGENTE", activo = true))
+        DatabaseManager.insertDespacho(despacho("ANTIGUO", activo = false).copy(fecha = "20/01/2025"))
+        DatabaseManager.insertDespacho(despacho("VIGENTE", activo = true).copy(fecha = "05/03/2025"))
         SesionManager.guardarSesion(1)
         val pantalla = abrir(DespachosActivity::class.java)
         val lista = pantalla.findViewById<RecyclerView>(R.id.recyclerViewHistorico)
@@ -41,7 +41,7 @@ class DespachosRolTest : Prueba() {
         assertEquals("Tripulantes: 3", pantalla.texto(R.id.tvDespachoTripulantes))
 
         val historico = (0 until 2).map { lista.fila(it).findViewById<TextView>(R.id.tvTitulo).text.toString() }
-        assertEquals(setOf("ANTIGUO", "VIGENTE"), historico.toSet())
+        assertEquals(listOf("VIGENTE", "ANTIGUO"), historico)
         borrarPrimeraFila(lista)
         esperar { lista.adapter!!.itemCount == 1 }
         assertEquals(1, DatabaseManager.getDespachosByBuque(1).size)

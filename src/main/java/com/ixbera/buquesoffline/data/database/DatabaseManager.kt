@@ -21,6 +21,10 @@ object DatabaseManager {
         database = dbHelper.writableDatabase
     }
 
+    /** A dd/MM/yyyy text column as yyyyMMdd, so that SQL compares and sorts it by date. */
+    private fun fechaOrdenable(columna: String) =
+        "substr($columna, 7, 4) || substr($columna, 4, 2) || substr($columna, 1, 2)"
+
     // ==================== BUQUE ====================
     fun insertBuque(nombre: String, matricula: String, armador: String, 
                    rbpcag: String, ccfpo: Int, nib: String, 
@@ -266,12 +270,11 @@ object DatabaseManager {
             }
 
     fun getNumCertificadosCaducados(idbuque: Int): Int {
-        // Stored dates are dd/MM/yyyy text; both sides are compared as yyyyMMdd so the order is by date.
+        // Both sides are compared as yyyyMMdd, so the order is by date.
         val today = java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.getDefault())
             .format(java.util.Date())
         val cursor = database.rawQuery(
-            "SELECT COUNT(*) FROM certificados WHERE idbuque = ? AND " +
-                "substr(fechaCaducidad, 7, 4) || substr(fechaCaducidad, 4, 2) || substr(fechaCaducidad, 1, 2) < ?",
+            "SELECT COUNT(*) FROM certificados WHERE idbuque = ? AND ${fechaOrdenable("fechaCaducidad")} < ?",
             arrayOf(idbuque.toString(), today)
         )
         cursor.moveToFirst()
@@ -299,7 +302,7 @@ object DatabaseManager {
     }
 
     fun getRolesByBuque(idbuque: Int): List<RolEntity> =
-        database.query("roles", null, "idbuque = ?", arrayOf(idbuque.toString()), null, null, "fecha DESC")
+        database.query("roles", null, "idbuque = ?", arrayOf(idbuque.toString()), null, null, "${fechaOrdenable("fecha")} DESC")
             .use { c ->
                 mutableListOf<RolEntity>().apply {
                     while (c.moveToNext()) {
@@ -322,7 +325,7 @@ object DatabaseManager {
             }
 
     fun getAllRoles(): List<RolEntity> =
-        database.query("roles", null, null, null, null, null, "fecha DESC")
+        database.query("roles", null, null, null, null, null, "${fechaOrdenable("fecha")} DESC")
             .use { c ->
                 mutableListOf<RolEntity>().apply {
                     while (c.moveToNext()) {
@@ -346,7 +349,7 @@ object DatabaseManager {
 
     fun getRolActivoByBuque(idbuque: Int): RolEntity? {
         val cursor = database.query("roles", null, "idbuque = ? AND activo = 1",
-            arrayOf(idbuque.toString()), null, null, "fecha DESC", "1")
+            arrayOf(idbuque.toString()), null, null, "${fechaOrdenable("fecha")} DESC", "1")
         var rol: RolEntity? = null
         if (cursor.moveToFirst()) {
             rol = RolEntity(
@@ -404,7 +407,7 @@ object DatabaseManager {
     }
 
     fun getDespachosByBuque(idbuque: Int): List<DespachoEntity> =
-        database.query("despachos", null, "idbuque = ?", arrayOf(idbuque.toString()), null, null, "fecha DESC")
+        database.query("despachos", null, "idbuque = ?", arrayOf(idbuque.toString()), null, null, "${fechaOrdenable("fecha")} DESC")
             .use { c ->
                 mutableListOf<DespachoEntity>().apply {
                     while (c.moveToNext()) {
@@ -424,7 +427,7 @@ object DatabaseManager {
             }
 
     fun getAllDespachos(): List<DespachoEntity> =
-        database.query("despachos", null, null, null, null, null, "fecha DESC")
+        database.query("despachos", null, null, null, null, null, "${fechaOrdenable("fecha")} DESC")
             .use { c ->
                 mutableListOf<DespachoEntity>().apply {
                     while (c.moveToNext()) {
@@ -445,7 +448,7 @@ object DatabaseManager {
 
     fun getDespachoActivoByBuque(idbuque: Int): DespachoEntity? {
         val cursor = database.query("despachos", null, "idbuque = ? AND activo = 1",
-            arrayOf(idbuque.toString()), null, null, "fecha DESC", "1")
+            arrayOf(idbuque.toString()), null, null, "${fechaOrdenable("fecha")} DESC", "1")
         var despacho: DespachoEntity? = null
         if (cursor.moveToFirst()) {
             despacho = DespachoEntity(
@@ -517,7 +520,7 @@ object DatabaseManager {
     }
 
     fun getAlternanciasByBuque(idbuque: Int): List<AlternanciaEntity> =
-        database.query("alternancias", null, "idbuque = ?", arrayOf(idbuque.toString()), null, null, "fecha DESC")
+        database.query("alternancias", null, "idbuque = ?", arrayOf(idbuque.toString()), null, null, "${fechaOrdenable("fecha")} DESC")
             .use { c ->
                 mutableListOf<AlternanciaEntity>().apply {
                     while (c.moveToNext()) {
@@ -537,7 +540,7 @@ object DatabaseManager {
             }
 
     fun getAllAlternancias(): List<AlternanciaEntity> =
-        database.query("alternancias", null, null, null, null, null, "fecha DESC")
+        database.query("alternancias", null, null, null, null, null, "${fechaOrdenable("fecha")} DESC")
             .use { c ->
                 mutableListOf<AlternanciaEntity>().apply {
                     while (c.moveToNext()) {
@@ -575,7 +578,7 @@ object DatabaseManager {
 
     fun getAlternanciaActivaByBuque(idbuque: Int): AlternanciaEntity? {
         val cursor = database.query("alternancias", null, "idbuque = ? AND activo = 1",
-            arrayOf(idbuque.toString()), null, null, "fecha DESC", "1")
+            arrayOf(idbuque.toString()), null, null, "${fechaOrdenable("fecha")} DESC", "1")
         var alt: AlternanciaEntity? = null
         if (cursor.moveToFirst()) {
             alt = AlternanciaEntity(
@@ -608,7 +611,7 @@ object DatabaseManager {
 
     fun getTitulacionesByTripulante(idTripulante: Int): List<TitulacionEntity> =
         database.query("titulaciones", null, "idTripulante = ?",
-            arrayOf(idTripulante.toString()), null, null, "fechaCaducidad ASC")
+            arrayOf(idTripulante.toString()), null, null, "${fechaOrdenable("fechaCaducidad")} ASC")
             .use { c ->
                 mutableListOf<TitulacionEntity>().apply {
                     while (c.moveToNext()) {
