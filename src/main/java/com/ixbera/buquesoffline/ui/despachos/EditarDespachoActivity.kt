@@ -104,21 +104,6 @@ class EditarDespachoActivity : AppCompatActivity() {
         }
     }
 
-    private fun setupSpinner() {
-        CoroutineScope(Dispatchers.IO).launch {
-            val distritos = DatabaseManager.getAllDistritos()
-            withContext(Dispatchers.Main) {
-                val adapter = ArrayAdapter(
-                    this@EditarDespachoActivity,
-                    android.R.layout.simple_spinner_item,
-                    distritos
-                )
-                adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                binding.spinnerDistrito.adapter = adapter
-            }
-        }
-    }
-
     /** Configura el DatePicker abriendo un diálogo al tocar los campos de fecha. */
     private fun setupDatePickers() {
         binding.etFecha.setOnClickListener {
