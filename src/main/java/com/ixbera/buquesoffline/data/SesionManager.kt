@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 
 object SesionManager {
     private const val PREF_NAME  = "sesion_prefs"
-    private const val KEY_BUIQUE_ID = "buque_id"
+    private const val KEY_BUQUE_ID = "buque_id"
     private lateinit var prefs: SharedPreferences
 
     /**
@@ -16,17 +16,17 @@ object SesionManager {
     }
 
     fun guardarSesion(buqueId: Int) {
-        prefs.edit().putInt(KEY_BUIQUE_ID, buqueId).apply()
+        prefs.edit().putInt(KEY_BUQUE_ID, buqueId).apply()
     }
 
     fun cerrarSesion() {
-        prefs.edit().remove(KEY_BUIQUE_ID).apply()
+        prefs.edit().remove(KEY_BUQUE_ID).apply()
     }
 
     /**
      * -1 means no session, so id -1 never counts as active.
      */
-    fun getBuqueId(): Int = prefs.getInt(KEY_BUIQUE_ID, -1)
+    fun getBuqueId(): Int = prefs.getInt(KEY_BUQUE_ID, -1)
 
     fun haySesionActiva(): Boolean = getBuqueId() != -1
 }
