@@ -11,16 +11,15 @@ public fun RemoteComposeWriter.particlesLoops(
   rexpressions: Array<Number>,
   r: Runnable,
 ) {
-  val length = rexpressions.size
-  val fs = arrayOfNulls<FloatArray>(length)
-  for(i in 0 ..< length) {
+  val expressions = arrayOfNulls<FloatArray>(rexpressions.size)
+  for(i in rexpressions.indices) {
     val number = rexpressions[i]
     // Each entry becomes one FloatArray: an RFloat passes its expression array, any other number
     // becomes one element, e.g. 3 -> [3.0f].
-    fs[i] = if (number is RFloat) number.array else floatArrayOf(number.toFloat())
+    expressions[i] = if (number is RFloat) number.array else floatArrayOf(number.toFloat())
   }
   // A null restart is passed on as null rather than as an empty array.
-  particlesLoop(id, restart?.array, fs, r)
+  particlesLoop(id, restart?.array, expressions, r)
 }
 
 /** Supports various if conditions */
@@ -30,16 +29,15 @@ public fun RemoteComposeWriter.particlesComparison(
   then: Array<Number>,
   action: Runnable,
 ) {
-  val length = then.size
-  val fs = arrayOfNulls<FloatArray>(length)
-  for(i in 0 ..< length) {
+  val thenValues = arrayOfNulls<FloatArray>(then.size)
+  for(i in then.indices) {
     val number = then[i]
-    fs[i] = if (number is RFloat) number.array else floatArrayOf(number.toFloat())
+    thenValues[i] = if (number is RFloat) number.array else floatArrayOf(number.toFloat())
   }
 
   // Uses the same defaults as the flagged overload (flags 0, min and max -1f) and passes null for
   // the second branch.
-  particlesComparison(id, 0, -1f, -1f, condition?.array, fs, null, action)
+  particlesComparison(id, 0, -1f, -1f, condition?.array, thenValues, null, action)
 }
 
 /** Supports various if conditions */
@@ -50,22 +48,20 @@ public fun RemoteComposeWriter.particleComparison(
   thenB: Array<Number>,
   action: Runnable,
 ) {
-  val length = thenA.size
-  val fs = arrayOfNulls<FloatArray>(length)
-  for(i in 0 ..< length) {
+  val thenAValues = arrayOfNulls<FloatArray>(thenA.size)
+  for(i in thenA.indices) {
     val number = thenA[i]
-    fs[i] = if (number is RFloat) number.array else floatArrayOf(number.toFloat())
+    thenAValues[i] = if (number is RFloat) number.array else floatArrayOf(number.toFloat())
   }
-  val length1 = thenB.size
-  val fs1 = arrayOfNulls<FloatArray>(length1)
-  for(i in 0 ..< length1) {
+  val thenBValues = arrayOfNulls<FloatArray>(thenB.size)
+  for(i in thenB.indices) {
     val number = thenB[i]
-    fs1[i] = if (number is RFloat) number.array else floatArrayOf(number.toFloat())
+    thenBValues[i] = if (number is RFloat) number.array else floatArrayOf(number.toFloat())
   }
 
   // Both branches are converted the same way and kept separate; thenB goes in the slot the
   // single-branch form leaves null.
-  particlesComparison(id, 0, -1f, -1f, condition?.array, fs, fs1, action)
+  particlesComparison(id, 0, -1f, -1f, condition?.array, thenAValues, thenBValues, action)
 }
 
 /** DSL shortcut for `particlesComparison` with flags and a min/max range. */
@@ -78,13 +74,12 @@ public fun RemoteComposeWriter.particlesComparison(
   then: Array<Number>,
   action: Runnable,
 ) {
-  val length = then.size
-  val fs = arrayOfNulls<FloatArray>(length)
-  for(i in 0 ..< length) {
+  val thenValues = arrayOfNulls<FloatArray>(then.size)
+  for(i in then.indices) {
     val number = then[i]
-    fs[i] = if (number is RFloat) number.array else floatArrayOf(number.toFloat())
+    thenValues[i] = if (number is RFloat) number.array else floatArrayOf(number.toFloat())
   }
-  particlesComparison(id, flags, min, max, condition?.array, fs, action)
+  particlesComparison(id, flags, min, max, condition?.array, thenValues, action)
 }
 
 /** DSL shortcut for [createParticles]. */
@@ -93,20 +88,18 @@ public fun RemoteComposeWriter.createParticles(
   initialize: Array<Number>,
   particleCount: Int,
 ): Float {
-  val length = initialize.size
-  val fs = arrayOfNulls<FloatArray>(length)
-  for(i in 0 ..< length) {
+  val initialValues = arrayOfNulls<FloatArray>(initialize.size)
+  for(i in initialize.indices) {
     val number = initialize[i]
-    fs[i] = if (number is RFloat) number.array else floatArrayOf(number.toFloat())
+    initialValues[i] = if (number is RFloat) number.array else floatArrayOf(number.toFloat())
   }
   // One slot per variable, for createParticles to fill with the variables' ids.
-  val fs1 = FloatArray(rvariables.size)
-  val particles = createParticles(fs1, fs, particleCount)
-  val length1 = rvariables.size
-  for(i in 0 ..< length1) {
+  val variableIds = FloatArray(rvariables.size)
+  val particles = createParticles(variableIds, initialValues, particleCount)
+  for(i in rvariables.indices) {
     // Overwrites the caller's array in place, so the passed entries are replaced by RFloats bound
     // to this writer.
-    rvariables[i] = RFloat(this, fs1[i])
+    rvariables[i] = RFloat(this, variableIds[i])
   }
   return particles
 }
@@ -141,7 +134,7 @@ public fun RecordingModifier.computeMeasure(
   block: (ComponentLayoutChanges) -> Unit
 ): RecordingModifier {
   // Mode 0 marks the measure step; computePosition passes 1 for the same modifier.
-  return then(ComponentLayoutComputeModifier(0, { commands -> block(commands) }))
+  return then(ComponentLayoutComputeModifier(0, block))
 }
 
 /**
@@ -159,7 +152,5 @@ public fun RecordingModifier.computeMeasure(
 public fun RecordingModifier.computePosition(
   block: (ComponentLayoutChanges) -> Unit
 ): RecordingModifier {
-  return then(ComponentLayoutComputeModifier(1, { commands -> block(commands) }))
+  return then(ComponentLayoutComputeModifier(1, block))
 }
-
-private fun RecordingModifier.clip(unit: Any?) {}
