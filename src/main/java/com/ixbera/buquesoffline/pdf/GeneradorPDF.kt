@@ -36,7 +36,7 @@ object GeneradorPDF {
         val pdf = PdfDocument(writer)
         val doc = Document(pdf)
 
-        // Shared by every section heading; the vessel name repeats the same RGB value inline.
+        // Shared by the vessel name and every section heading.
         val titleColor = DeviceRgb(13, 71, 161)
 
         doc.add(Paragraph("DOSSIER DEL BUQUE")
@@ -51,7 +51,7 @@ object GeneradorPDF {
             doc.add(Paragraph(it.nombre)
                 .setFontSize(16f)
                 .setBold()
-                .setFontColor(DeviceRgb(13, 71, 161)))
+                .setFontColor(titleColor))
             doc.add(Paragraph("Matrícula: ${it.matricula}"))
             doc.add(Paragraph("Armador: ${it.armador}"))
             doc.add(Paragraph("RBPCAG: ${it.rbpcag} | CCFPO: ${it.ccfpo} | NIB: ${it.nib}"))

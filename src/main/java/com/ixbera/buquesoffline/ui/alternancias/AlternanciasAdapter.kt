@@ -1,6 +1,7 @@
 package com.ixbera.buquesoffline.ui.alternancias
 
 import android.content.Intent
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -51,8 +52,7 @@ class AlternanciasAdapter(
         fun bind(alternancia: AlternanciaEntity) {
             tvNumero.text = alternancia.numDoc
             tvEstado.text = if (alternancia.activo) "ACTIVA" else "INACTIVA"
-            // The values are opaque ARGB, fully green for active and fully red for inactive.
-            tvEstado.setTextColor(if (alternancia.activo) 0xFF00FF00.toInt() else 0xFFFF0000.toInt())
+            tvEstado.setTextColor(if (alternancia.activo) Color.GREEN else Color.RED)
 
             // Mostrar nombre del arte
             val nombreArte = artesMap[alternancia.arte] ?: alternancia.arte

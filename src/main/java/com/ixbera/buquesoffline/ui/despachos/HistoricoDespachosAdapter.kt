@@ -1,6 +1,7 @@
 package com.ixbera.buquesoffline.ui.despachos
 
 import android.content.Intent
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -58,9 +59,7 @@ class HistoricoDespachosAdapter(
             tvFechas.text = "📅 $fechaFormateada · ⏳ $caducidadFormateada"
             tvDistrito.text = "📍 ${despacho.distrito ?: "Sin distrito"}"
             tvEstado.text = if (despacho.activo) "✅ ACTIVO" else "❌ INACTIVO"
-            // These ARGB literals exceed Int range and are Long, hence toInt(); green for active,
-            // red for inactive.
-            tvEstado.setTextColor(if (despacho.activo) 0xFF00FF00.toInt() else 0xFFFF0000.toInt())
+            tvEstado.setTextColor(if (despacho.activo) Color.GREEN else Color.RED)
 
             // Mostrar botón eliminar para todos los despachos
             btnEliminar.visibility = View.VISIBLE
