@@ -55,8 +55,7 @@ class AlternanciasAdapter(
             tvEstado.setTextColor(if (alternancia.activo) Color.GREEN else Color.RED)
 
             // Mostrar nombre del arte
-            val nombreArte = artesMap[alternancia.arte] ?: alternancia.arte
-            tvArte.text = nombreArte
+            tvArte.text = artesMap[alternancia.arte] ?: alternancia.arte
 
             // Construir cadena de fechas y tripulantes de forma segura
             val fechas = mutableListOf<String>()

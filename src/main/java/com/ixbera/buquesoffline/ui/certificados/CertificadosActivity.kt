@@ -139,8 +139,7 @@ class CertificadosActivity : AppCompatActivity() {
     }
 
     private fun actualizarStats(total: Int, caducados: Int) {
-        val stats = "Total: $total  |  Caducados: $caducados"
-        tvStats.text = stats
+        tvStats.text = "Total: $total  |  Caducados: $caducados"
     }
 
     override fun onResume() {

@@ -270,7 +270,7 @@ class EditarCertificadoActivity : AppCompatActivity() {
                         // Only the file name after the last "/" is shown. For example,
                         // ".../files/cert_123.pdf" is displayed as "PDF: cert_123.pdf". The label
                         // stays hidden when there is no path.
-                        if (pdfPath.isNullOrEmpty().not()) {
+                        if (!pdfPath.isNullOrEmpty()) {
                             tvPdfActual.text = "PDF: ${pdfPath?.substringAfterLast("/")}"
                             tvPdfActual.visibility = View.VISIBLE
                         }

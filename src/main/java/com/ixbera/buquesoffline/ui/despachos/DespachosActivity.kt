@@ -92,12 +92,11 @@ class DespachosActivity : AppCompatActivity() {
                 // returns them. If none is flagged, the card is hidden and the "no active
                 // despacho" text is shown instead.
                 val despachoActivo = todos.firstOrNull { it.activo }
-                // The history list holds every despacho of the boat, the active one included.
-                val historico = todos
 
                 // View updates must run on the main thread, so the IO work hands back here.
                 withContext(Dispatchers.Main) {
-                    actualizarUI(despachoActivo, historico)
+                    // The history list holds every despacho of the boat, the active one included.
+                    actualizarUI(despachoActivo, todos)
                     binding.progressBar.visibility = View.GONE
                 }
             } catch (e: Exception) {
@@ -120,8 +119,7 @@ class DespachosActivity : AppCompatActivity() {
             binding.tvDespachoFechaCaducidad.text = "Caduca: ${activo.fechaCaducidad ?: "?"}"
             binding.tvDespachoDistrito.text = "Distrito: ${activo.distrito ?: "?"}"
             binding.tvDespachoTripulantes.text = "Tripulantes: ${activo.tripulantes}"
-            val estado = if (activo.activo) "✅ ACTIVO" else "❌ INACTIVO"
-            binding.tvDespachoEstado.text = estado
+            binding.tvDespachoEstado.text = if (activo.activo) "✅ ACTIVO" else "❌ INACTIVO"
             binding.tvDespachoEstado.setTextColor(
                 if (activo.activo) android.graphics.Color.GREEN else android.graphics.Color.RED
             )

@@ -212,10 +212,9 @@ class EditarRolActivity : AppCompatActivity() {
             return
         }
 
-        val accionSelected = binding.spinnerAccion.selectedItemPosition
         // This is the reverse of the mapping in cargarRol: positions 0, 1 and 2 become "A", "E"
         // and "D".
-        val accion = when (accionSelected) {
+        val accion = when (binding.spinnerAccion.selectedItemPosition) {
             0 -> "A"
             1 -> "E"
             else -> "D"

@@ -60,13 +60,12 @@ class HistoricoRolAdapter(
             tvTitulo.text = rol.titulo
             
             // Only the codes E, D and A get a label; any other value is shown as it is.
-            val accionTexto = when (rol.accion) {
+            tvAccion.text = when (rol.accion) {
                 "E" -> "Enrole"
                 "D" -> "Desenrole"
                 "A" -> "Activación"
                 else -> rol.accion
             }
-            tvAccion.text = accionTexto
             
             // A null date shows "?", and a null cuadro shows "Sin cuadro".
             tvFecha.text = "📅 ${rol.fecha ?: "?"}"

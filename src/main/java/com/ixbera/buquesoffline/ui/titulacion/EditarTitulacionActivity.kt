@@ -80,7 +80,7 @@ class EditarTitulacionActivity : AppCompatActivity() {
     private fun setupDatePickers() {
         // Read once at setup, so both pickers open on the date this screen was created, not on the
         // date already in the field.
-        val calendar: Calendar = Calendar.getInstance()
+        val calendar = Calendar.getInstance()
         etFechaEmision.setOnClickListener {
             DatePickerDialog(
                 this,
@@ -111,7 +111,7 @@ class EditarTitulacionActivity : AppCompatActivity() {
         progressBar.visibility = View.VISIBLE
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val titulos: List<Pair<Int, String>> = DatabaseManager.getAllTitulosPesca()
+                val titulos = DatabaseManager.getAllTitulosPesca()
                 withContext(Dispatchers.Main) {
                     titulosList = titulos
                     configurarSpinner(titulos)
@@ -127,8 +127,7 @@ class EditarTitulacionActivity : AppCompatActivity() {
 
     private fun configurarSpinner(titulos: List<Pair<Int, String>>) {
         titulosList = titulos
-        val adapter: TituloSpinnerAdapter = TituloSpinnerAdapter(this, titulos)
-        spinnerTitulos.adapter = adapter
+        spinnerTitulos.adapter = TituloSpinnerAdapter(this, titulos)
 
         spinnerTitulos.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -141,7 +140,7 @@ class EditarTitulacionActivity : AppCompatActivity() {
 
         if (titulacionId != 0) {
             CoroutineScope(Dispatchers.IO).launch {
-                val titulacion: TitulacionEntity? = DatabaseManager.getTitulacionById(titulacionId)
+                val titulacion = DatabaseManager.getTitulacionById(titulacionId)
                 withContext(Dispatchers.Main) {
                     titulacion?.let {
                         etFechaEmision.setText(it.fechaEmision)
@@ -168,7 +167,7 @@ class EditarTitulacionActivity : AppCompatActivity() {
     private fun cargarDatosTitulacion() {
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val titulacion: TitulacionEntity? = DatabaseManager.getTitulacionById(titulacionId)
+                val titulacion = DatabaseManager.getTitulacionById(titulacionId)
                 withContext(Dispatchers.Main) {
                     titulacion?.let {
                         etFechaEmision.setText(it.fechaEmision)
@@ -208,9 +207,9 @@ class EditarTitulacionActivity : AppCompatActivity() {
         }
 
         // If the selected id is not in the list, the name is saved as an empty string.
-        val nombreTitulo: String? = titulosList.find { it.first == idTituloSeleccionado }?.second
+        val nombreTitulo = titulosList.find { it.first == idTituloSeleccionado }?.second
 
-        val nuevaTitulacion: TitulacionEntity = TitulacionEntity(
+        val nuevaTitulacion = TitulacionEntity(
             id = titulacionId,
             idTripulante = idTripulante,
             nombre = nombreTitulo ?: "",

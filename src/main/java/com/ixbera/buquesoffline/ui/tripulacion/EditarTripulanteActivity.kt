@@ -142,8 +142,7 @@ class EditarTripulanteActivity : AppCompatActivity() {
                 withContext(Dispatchers.Main) {
                     listaTitulos = titulos
 
-                    val adapter = TituloSpinnerAdapter(this@EditarTripulanteActivity, titulos)
-                    spinnerTitulos.adapter = adapter
+                    spinnerTitulos.adapter = TituloSpinnerAdapter(this@EditarTripulanteActivity, titulos)
                     // The crew member may have loaded first; its stored title is selected now.
                     val posicion = titulos.indexOfFirst { it.first == tripulante?.idTitulo }
                     if (posicion != -1) {

@@ -95,7 +95,7 @@ class TripulacionActivity : AppCompatActivity() {
                 // instead of loading.
                 if (buqueId != -1) {
                     // Obtener tripulantes del buque activo
-                    val tripulantesList: List<TripulanteEntity> = DatabaseManager.getTripulantesByBuque(buqueId)
+                    val tripulantesList = DatabaseManager.getTripulantesByBuque(buqueId)
 
                     // Views may only be touched on the main thread, so results are handed back
                     // here after the IO read.

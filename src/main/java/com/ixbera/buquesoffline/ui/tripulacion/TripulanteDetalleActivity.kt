@@ -189,7 +189,7 @@ class TripulanteDetalleActivity : AppCompatActivity() {
         }
 
         // Estado enrolado
-        if (tripulante.enrole == true) {
+        if (tripulante.enrole) {
             tvEnrolado.text = "ENROLADO"
             tvEnrolado.setTextColor(Color.parseColor("#4CAF50"))
             tvEnrolado.visibility = View.VISIBLE
