@@ -12,6 +12,9 @@ import com.ixbera.buquesoffline.data.entity.DespachoEntity
 import com.ixbera.buquesoffline.data.entity.RolEntity
 import com.ixbera.buquesoffline.data.entity.TitulacionEntity
 import com.ixbera.buquesoffline.data.entity.TripulanteEntity
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 object DatabaseManager {
     private lateinit var database: SQLiteDatabase
@@ -271,8 +274,8 @@ object DatabaseManager {
 
     fun getNumCertificadosCaducados(idbuque: Int): Int {
         // Both sides are compared as yyyyMMdd, so the order is by date.
-        val today = java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.getDefault())
-            .format(java.util.Date())
+        val today = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
+            .format(Date())
         val cursor = database.rawQuery(
             "SELECT COUNT(*) FROM certificados WHERE idbuque = ? AND ${fechaOrdenable("fechaCaducidad")} < ?",
             arrayOf(idbuque.toString(), today)

@@ -103,7 +103,7 @@ class CertificadosActivity : AppCompatActivity() {
                 val certificados = DatabaseManager.getCertificadosByBuque(buqueId)
 
                 // Calcular estadísticas (caducados = fecha caducidad < hoy)
-                val hoy = java.util.Date()
+                val hoy = Date()
                 // A null or unparseable expiry date counts as not expired, so it is included in
                 // the total but never in the expired count.
                 val caducados = certificados.count { cert ->

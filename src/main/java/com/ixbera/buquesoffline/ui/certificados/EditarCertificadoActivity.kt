@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.widget.AdapterView
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.ProgressBar
@@ -179,8 +180,8 @@ class EditarCertificadoActivity : AppCompatActivity() {
                     listaCertibase = lista
                     spinnerCertificados.adapter = CertiBaseSpinnerAdapter(this@EditarCertificadoActivity, lista)
 
-                    spinnerCertificados.onItemSelectedListener = object : android.widget.AdapterView.OnItemSelectedListener {
-                        override fun onItemSelected(parent: android.widget.AdapterView<*>?, view: View?, position: Int, id: Long) {
+                    spinnerCertificados.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+                        override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                             // A selection made from code keeps the name already in etNombre instead
                             // of replacing it with the type's name. The spinner reports it only at
                             // its next layout, after isSpinnerSetting is cleared, so the type that is
@@ -193,7 +194,7 @@ class EditarCertificadoActivity : AppCompatActivity() {
                                 etNombre.setText(certiNombre)
                             }
                         }
-                        override fun onNothingSelected(parent: android.widget.AdapterView<*>?) {
+                        override fun onNothingSelected(parent: AdapterView<*>?) {
                             idCertiSeleccionado = -1
                         }
                     }

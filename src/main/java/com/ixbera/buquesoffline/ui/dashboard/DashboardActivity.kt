@@ -14,6 +14,7 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -22,12 +23,19 @@ import androidx.lifecycle.lifecycleScope
 import com.ixbera.buquesoffline.R
 import com.ixbera.buquesoffline.data.SesionManager
 import com.ixbera.buquesoffline.data.database.DatabaseManager
+import com.ixbera.buquesoffline.data.entity.AlternanciaEntity
+import com.ixbera.buquesoffline.data.entity.BuqueEntity
+import com.ixbera.buquesoffline.data.entity.CertificadoEntity
+import com.ixbera.buquesoffline.data.entity.DespachoEntity
+import com.ixbera.buquesoffline.data.entity.RolEntity
+import com.ixbera.buquesoffline.data.entity.TripulanteEntity
 import com.ixbera.buquesoffline.pdf.GeneradorPDF
 import com.ixbera.buquesoffline.ui.alternancias.AlternanciasActivity
 import com.ixbera.buquesoffline.ui.buque.EditarBuqueActivity
 import com.ixbera.buquesoffline.ui.certificados.CertificadosActivity
 import com.ixbera.buquesoffline.ui.despachos.DespachosActivity
 import com.ixbera.buquesoffline.ui.login.LoginActivity
+import com.ixbera.buquesoffline.ui.pdf.VisorPDFActivity
 import com.ixbera.buquesoffline.ui.rol.RolActivity
 import com.ixbera.buquesoffline.ui.tripulacion.TripulacionActivity
 
@@ -140,7 +148,7 @@ class DashboardActivity : AppCompatActivity() {
     private fun generarYVerDossier() {
         val buqueId = SesionManager.getBuqueId()
         if (buqueId == -1) {
-            android.widget.Toast.makeText(this, "Sesión no válida", android.widget.Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, "Sesión no válida", Toast.LENGTH_SHORT).show()
             return
         }
         
@@ -164,12 +172,12 @@ class DashboardActivity : AppCompatActivity() {
         try {
             GeneradorPDF.generarDossier(pdfFile, buque, tripulantes, certificados, despachos, roles, alternancias)
             
-            val intent = Intent(this, com.ixbera.buquesoffline.ui.pdf.VisorPDFActivity::class.java)
+            val intent = Intent(this, VisorPDFActivity::class.java)
             intent.putExtra("pdf_path", pdfFile.absolutePath)
             startActivity(intent)
             
         } catch (e: Exception) {
-            android.widget.Toast.makeText(this, "Error al generar PDF: ${e.message}", android.widget.Toast.LENGTH_LONG).show()
+            Toast.makeText(this, "Error al generar PDF: ${e.message}", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -212,14 +220,14 @@ class DashboardActivity : AppCompatActivity() {
                     }
                 } else {
                     withContext(Dispatchers.Main) {
-                        android.widget.Toast.makeText(this@DashboardActivity, "Sesión no válida", android.widget.Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@DashboardActivity, "Sesión no válida", Toast.LENGTH_SHORT).show()
                         cerrarSesion()
                     }
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
                     progressBar.visibility = View.GONE
-                    android.widget.Toast.makeText(this@DashboardActivity, "Error al cargar datos: ${e.message}", android.widget.Toast.LENGTH_LONG).show()
+                    Toast.makeText(this@DashboardActivity, "Error al cargar datos: ${e.message}", Toast.LENGTH_LONG).show()
                 }
             }
         }
@@ -230,7 +238,7 @@ class DashboardActivity : AppCompatActivity() {
      * checked. Null shows the inactive label.
      */
     private fun actualizarUI(
-        buque: com.ixbera.buquesoffline.data.entity.BuqueEntity?,
+        buque: BuqueEntity?,
         numTripulantes: Int,
         numCertificados: Int,
         despachoActivo: Any?,
@@ -293,12 +301,12 @@ class DashboardActivity : AppCompatActivity() {
      * fields print as "-", and a null ship omits the header block entirely.
      */
     private fun generarHTML(
-        buque: com.ixbera.buquesoffline.data.entity.BuqueEntity?,
-        tripulantes: List<com.ixbera.buquesoffline.data.entity.TripulanteEntity>,
-        certificados: List<com.ixbera.buquesoffline.data.entity.CertificadoEntity>,
-        despachos: List<com.ixbera.buquesoffline.data.entity.DespachoEntity>,
-        roles: List<com.ixbera.buquesoffline.data.entity.RolEntity>,
-        alternancias: List<com.ixbera.buquesoffline.data.entity.AlternanciaEntity>
+        buque: BuqueEntity?,
+        tripulantes: List<TripulanteEntity>,
+        certificados: List<CertificadoEntity>,
+        despachos: List<DespachoEntity>,
+        roles: List<RolEntity>,
+        alternancias: List<AlternanciaEntity>
     ): String {
         val html = StringBuilder()
         html.append("""<html>
@@ -410,8 +418,8 @@ class DashboardActivity : AppCompatActivity() {
         try {
             val webView = WebView(this)
             webView.measure(
-                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED)
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
             )
             // Layout must run after measure, because width and height stay 0 until layout. A zero
             // size would make createBitmap throw.

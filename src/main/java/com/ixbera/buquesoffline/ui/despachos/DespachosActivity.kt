@@ -2,6 +2,7 @@ package com.ixbera.buquesoffline.ui.despachos
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -121,7 +122,7 @@ class DespachosActivity : AppCompatActivity() {
             binding.tvDespachoTripulantes.text = "Tripulantes: ${activo.tripulantes}"
             binding.tvDespachoEstado.text = if (activo.activo) "✅ ACTIVO" else "❌ INACTIVO"
             binding.tvDespachoEstado.setTextColor(
-                if (activo.activo) android.graphics.Color.GREEN else android.graphics.Color.RED
+                if (activo.activo) Color.GREEN else Color.RED
             )
 
             if (!activo.pdfPath.isNullOrEmpty()) {

@@ -3,6 +3,7 @@ package com.ixbera.buquesoffline.ui.pdf
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.pdf.PdfDocument
 import android.os.Bundle
@@ -244,7 +245,7 @@ class DossierActivity : AppCompatActivity() {
             val paint = Paint()
             // The page is filled white first so transparent pixels in the captured bitmap come out
             // white rather than transparent.
-            paint.color = android.graphics.Color.WHITE
+            paint.color = Color.WHITE
             page.canvas.drawPaint(paint)
             page.canvas.drawBitmap(bitmap, 0f, 0f, null)
 

@@ -3,6 +3,7 @@ package com.ixbera.buquesoffline.ui.tripulacion
 import android.app.DatePickerDialog
 import android.os.Bundle
 import android.view.View
+import android.widget.AdapterView
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.ProgressBar
@@ -152,14 +153,14 @@ class EditarTripulanteActivity : AppCompatActivity() {
 
                     // Setting a non-empty adapter makes the spinner report its first item once
                     // laid out. So -1 stays only while the list is empty or before that callback.
-                    spinnerTitulos.onItemSelectedListener = object : android.widget.AdapterView.OnItemSelectedListener {
-                        override fun onItemSelected(parent: android.widget.AdapterView<*>?, view: android.view.View?, position: Int, id: Long) {
+                    spinnerTitulos.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+                        override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                             // Uses the same titulos list that was given to the adapter, so
                             // position indexes it directly.
                             idTituloSeleccionado = titulos[position].first
                         }
 
-                        override fun onNothingSelected(parent: android.widget.AdapterView<*>?) {
+                        override fun onNothingSelected(parent: AdapterView<*>?) {
                             idTituloSeleccionado = -1
                         }
                     }

@@ -2,6 +2,7 @@ package com.ixbera.buquesoffline.ui.tripulacion
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -84,7 +85,7 @@ class TripulacionActivity : AppCompatActivity() {
     }
 
     private fun cargarTripulantes() {
-        progressBar.visibility = android.view.View.VISIBLE
+        progressBar.visibility = View.VISIBLE
 
         lifecycleScope.launch(Dispatchers.IO) {
             try {
@@ -107,7 +108,7 @@ class TripulacionActivity : AppCompatActivity() {
                             mostrarDetalleTripulante(tripulante)
                         }
                         recyclerView.adapter = adapter
-                        progressBar.visibility = android.view.View.GONE
+                        progressBar.visibility = View.GONE
 
                         // An empty result still replaces the list; the toast only reports it.
                         if (tripulantesList.isEmpty()) {
@@ -132,7 +133,7 @@ class TripulacionActivity : AppCompatActivity() {
                 // Any failure in the read lands here. It hides the spinner and shows the exception
                 // message in a long toast, and the list keeps its previous content.
                 withContext(Dispatchers.Main) {
-                    progressBar.visibility = android.view.View.GONE
+                    progressBar.visibility = View.GONE
                     Toast.makeText(
                         this@TripulacionActivity,
                         "Error al cargar tripulantes: ${e.message}",

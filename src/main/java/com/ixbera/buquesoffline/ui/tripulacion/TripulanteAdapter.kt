@@ -1,5 +1,6 @@
 package com.ixbera.buquesoffline.ui.tripulacion
 
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -8,6 +9,9 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixbera.buquesoffline.R
 import com.ixbera.buquesoffline.data.entity.TripulanteEntity
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 class TripulanteAdapter(
     private val tripulantes: List<TripulanteEntity>,
@@ -51,11 +55,11 @@ class TripulanteAdapter(
         private fun configurarBadgeEnrolado(tripulante: TripulanteEntity) {
             if (tripulante.lista) {
                 tvEnrolado.text = "ENROLADO"
-                tvEnrolado.setTextColor(android.graphics.Color.parseColor("#4CAF50")) // verde
+                tvEnrolado.setTextColor(Color.parseColor("#4CAF50")) // verde
                 tvEnrolado.visibility = View.VISIBLE
             } else {
                 tvEnrolado.text = "DESENROLADO"
-                tvEnrolado.setTextColor(android.graphics.Color.RED)
+                tvEnrolado.setTextColor(Color.RED)
                 tvEnrolado.visibility = View.VISIBLE
             }
         }
@@ -73,9 +77,9 @@ class TripulanteAdapter(
             try {
                 // The formatter is created per call, so no SimpleDateFormat instance is shared
                 // between binds. Parse failures are caught below and hide the badge.
-                val formato = java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.getDefault())
+                val formato = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
                 val fechaVencimiento = formato.parse(fechaStr)
-                val hoy = java.util.Date()
+                val hoy = Date()
 
                 if (fechaVencimiento != null) {
                     val diffMilis = fechaVencimiento.time - hoy.time
@@ -89,20 +93,20 @@ class TripulanteAdapter(
                         diffDias < 0 -> {
                             // CADUCADO
                             tvReconocimiento.text = "CADUCADO"
-                            tvReconocimiento.setTextColor(android.graphics.Color.RED)
+                            tvReconocimiento.setTextColor(Color.RED)
                             tvReconocimiento.visibility = View.VISIBLE
                         }
                         // Covers 0 to 29 whole days left.
                         diffDias < 30 -> {
                             // PRÓXIMO (menos de 30 días)
                             tvReconocimiento.text = "PRÓXIMO"
-                            tvReconocimiento.setTextColor(android.graphics.Color.parseColor("#FF9800")) // naranja
+                            tvReconocimiento.setTextColor(Color.parseColor("#FF9800")) // naranja
                             tvReconocimiento.visibility = View.VISIBLE
                         }
                         else -> {
                             // VIGENTE
                             tvReconocimiento.text = "VIGENTE"
-                            tvReconocimiento.setTextColor(android.graphics.Color.parseColor("#4CAF50")) // verde
+                            tvReconocimiento.setTextColor(Color.parseColor("#4CAF50")) // verde
                             tvReconocimiento.visibility = View.VISIBLE
                         }
                     }
