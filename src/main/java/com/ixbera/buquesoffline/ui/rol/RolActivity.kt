@@ -73,7 +73,7 @@ class RolActivity : AppCompatActivity() {
             },
             { rol ->
                 val intent = Intent(this, EditarRolActivity::class.java)
-                intent.putExtra("rol_id", rol.id) // rol.id es Int no nullable
+                intent.putExtra("rol_id", rol.id)
                 startActivityForResult(intent, 2002)
             }
         )
@@ -110,7 +110,7 @@ class RolActivity : AppCompatActivity() {
                 // find picks the first role with activo set, in the order getRolesByBuque returns
                 // them; if none is active, rolActivo is null and the card is hidden.
                 val rolActivo = historico
-                    .find { it.activo } // rol.activo es Boolean, no Int
+                    .find { it.activo }
 
                 // 2. Obtener tripulación
                 val tripulacion = DatabaseManager.getTripulantesByBuque(buqueId)
@@ -178,7 +178,7 @@ class RolActivity : AppCompatActivity() {
             // Permitir editar el rol activo
             binding.cardRolActivo.setOnClickListener {
                 val intent = Intent(this, EditarRolActivity::class.java)
-                intent.putExtra("rol_id", rolActivo.id) // rolActivo.id es Int no nullable
+                intent.putExtra("rol_id", rolActivo.id)
                 startActivityForResult(intent, 2002)
             }
         } else {
