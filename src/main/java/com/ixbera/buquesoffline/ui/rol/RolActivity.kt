@@ -105,14 +105,14 @@ class RolActivity : AppCompatActivity() {
         // withContext(Dispatchers.Main) blocks below.
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                // 1. Obtener los roles del buque y el rol activo
+                // Obtener los roles del buque y el rol activo
                 val historico = DatabaseManager.getRolesByBuque(buqueId)
                 // find picks the first role with activo set, in the order getRolesByBuque returns
                 // them; if none is active, rolActivo is null and the card is hidden.
                 val rolActivo = historico
                     .find { it.activo }
 
-                // 2. Obtener tripulación
+                // Obtener tripulación
                 val tripulacion = DatabaseManager.getTripulantesByBuque(buqueId)
                     .filter { it.lista }
                     .map { TripulanteRol(it.nombre, it.cargo, it.patron) }

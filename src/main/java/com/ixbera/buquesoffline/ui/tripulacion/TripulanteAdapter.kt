@@ -30,19 +30,19 @@ class TripulanteAdapter(
          * currently shown.
          */
         fun bind(tripulante: TripulanteEntity, onItemClick: (TripulanteEntity) -> Unit) {
-            // 1. Nombre (Con corona si es Patrón)
+            // Nombre (Con corona si es Patrón)
             tvNombre.text = if (tripulante.patron) "👑 ${tripulante.nombre}" else tripulante.nombre
 
-            // 2. Badge Enrolado
+            // Badge Enrolado
             configurarBadgeEnrolado(tripulante)
 
-            // 3. Badge Reconocimiento Médico
+            // Badge Reconocimiento Médico
             configurarBadgeReconocimiento(tripulante)
 
-            // 4. Cargo y NIF
+            // Cargo y NIF
             tvCargoNif.text = "${tripulante.cargo ?: "Tripulante"} · ${tripulante.nif}"
 
-            // 5. Fechas de Embarque y Revisión
+            // Fechas de Embarque y Revisión
             tvFechas.text = formatFechas(tripulante)
 
             // Click listener
