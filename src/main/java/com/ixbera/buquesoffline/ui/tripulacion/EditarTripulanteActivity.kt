@@ -145,11 +145,7 @@ class EditarTripulanteActivity : AppCompatActivity() {
 
                     spinnerTitulos.adapter = TituloSpinnerAdapter(this@EditarTripulanteActivity, titulos)
                     // The crew member may have loaded first; its stored title is selected now.
-                    val posicion = titulos.indexOfFirst { it.first == tripulante?.idTitulo }
-                    if (posicion != -1) {
-                        spinnerTitulos.setSelection(posicion)
-                        idTituloSeleccionado = titulos[posicion].first
-                    }
+                    seleccionarTituloGuardado()
 
                     // Setting a non-empty adapter makes the spinner report its first item once
                     // laid out. So -1 stays only while the list is empty or before that callback.
@@ -191,19 +187,7 @@ class EditarTripulanteActivity : AppCompatActivity() {
                         etFechaDesembarque.setText(tripulanteLocal.fechaDesenrole ?: "")
                         etFechaReconocimiento.setText(tripulanteLocal.fechaReconocimiento ?: "")
                         etMotivo.setText(tripulanteLocal.motivoDesenrole ?: "")
-                        if (tripulanteLocal.idTitulo != null && listaTitulos.isNotEmpty()) {
-                            val posicion = listaTitulos.indexOfFirst { it.first == tripulanteLocal.idTitulo }
-                            if (posicion != -1) {
-                                // setSelection is posted so it runs after the adapter just set has
-                                // been laid out. idTituloSeleccionado is set directly below, so
-                                // saving uses the stored title even before the spinner reports the
-                                // selection.
-                                spinnerTitulos.post {
-                                    spinnerTitulos.setSelection(posicion)
-                                }
-                                idTituloSeleccionado = tripulanteLocal.idTitulo
-                            }
-                        }
+                        seleccionarTituloGuardado()
                         cbPatron.isChecked = tripulanteLocal.patron
                         cbLista.isChecked = tripulanteLocal.lista
                         cbEnrole.isChecked = tripulanteLocal.enrole
@@ -219,7 +203,20 @@ class EditarTripulanteActivity : AppCompatActivity() {
     }
 
     /**
-     * Same field mapping as cargarDatosTripulante, including the posted spinner selection.
+     * Selects the loaded crew member's title once the titles are there too; until then, or when
+     * the title is not in the list, it does nothing. idTituloSeleccionado is set directly, so
+     * saving uses the stored title even before the spinner reports the selection.
+     */
+    private fun seleccionarTituloGuardado() {
+        val posicion = listaTitulos.indexOfFirst { it.first == tripulante?.idTitulo }
+        if (posicion != -1) {
+            spinnerTitulos.setSelection(posicion)
+            idTituloSeleccionado = listaTitulos[posicion].first
+        }
+    }
+
+    /**
+     * Same field mapping as cargarDatosTripulante, but it posts the spinner selection.
      */
     private fun mostrarDatosTripulante(tripulante: TripulanteEntity) {
         etNombre.setText(tripulante.nombre)
