@@ -73,10 +73,6 @@ class EditarDespachoActivity : AppCompatActivity() {
         setupDatePickers()
         setupSubirPdf()
         setupGuardar()
-
-        if (despachoId != 0) {
-            cargarDespacho()
-        }
     }
 
     private fun setupToolbar() {

@@ -53,7 +53,6 @@ class EditarRolActivity : AppCompatActivity() {
 
         setupToolbar()
         setupSpinners()
-        cargarPuertos()
         setupDatePickers()
         setupSubirPdf()
         setupGuardar()
